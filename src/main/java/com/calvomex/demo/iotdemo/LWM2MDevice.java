@@ -200,17 +200,15 @@ public class LWM2MDevice {
 		resources.put(0,
 				new ResourceModel(0, "Network Bearer", ResourceModel.Operations.R, false, false,
 						ResourceModel.Type.STRING, "", "", ""));
-		// Declared INTEGER although an IP address is usually text; the implementing class must
-		// return a value of this type or encoding will fail.
 		resources.put(4,
 				new ResourceModel(4, "IP Address", ResourceModel.Operations.R, false, false,
-						ResourceModel.Type.INTEGER, "", "", ""));
+						ResourceModel.Type.STRING, "", "", ""));
 				resources.put(23,
 				new ResourceModel(23, "Network Bearer Copy", ResourceModel.Operations.R, false, false,
 						ResourceModel.Type.STRING, "", "", ""));
 				resources.put(22,
 				new ResourceModel(22, "IP Address Copy", ResourceModel.Operations.R, false, false,
-						ResourceModel.Type.INTEGER, "", "", ""));
+						ResourceModel.Type.STRING, "", "", ""));
 
 		return new ObjectModel(4, "Network Connection", "", false, true, resources);
 	}
