@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.eclipse.leshan.ResponseCode;
 import org.eclipse.leshan.client.LwM2mClient;
 import org.eclipse.leshan.client.californium.LeshanClientBuilder;
 import org.eclipse.leshan.client.resource.ObjectsInitializer;
@@ -88,9 +89,13 @@ public class LWM2MDevice {
 
 		// Register the client
 		String endpoint = UUID.randomUUID().toString();
-		// Blocks until the server answers; the endpoint is a fresh random UUID, so each start()
-		// registers as a new device.
+		// Blocks until the server answers or the request times out; the endpoint is a fresh random
+		// UUID, so each start() registers as a new device.
 		RegisterResponse response = client.send(new RegisterRequest(endpoint));
+		if (response == null || response.getCode() != ResponseCode.CREATED) {
+			throw new IllegalStateException(
+					"Registration failed: " + (response == null ? "no answer" : response.getCode()));
+		}
 		registrationID = response.getRegistrationID();
 		System.out.println("Registered with ID: " + registrationID);
 
@@ -153,7 +158,11 @@ public class LWM2MDevice {
 						new ResponseCallback<LwM2mResponse>() {
 							@Override
 							public void onResponse(LwM2mResponse response) {
-								LOGGER.info("registration successful " + response.toString());
+								if (response.getCode() == ResponseCode.CHANGED) {
+									LOGGER.info("registration successful " + response.toString());
+								} else {
+									theException.set(new IllegalStateException("Update failed: " + response.getCode()));
+								}
 							}
 						}, new ErrorCallback() {
 

@@ -10,6 +10,11 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.californium.core.CoapResource;
+import org.eclipse.californium.core.CoapServer;
+import org.eclipse.californium.core.coap.CoAP;
+import org.eclipse.californium.core.coap.Response;
+import org.eclipse.californium.core.server.resources.CoapExchange;
 import org.eclipse.leshan.ResponseCode;
 import org.eclipse.leshan.core.node.LwM2mResource;
 import org.eclipse.leshan.core.node.Value;
@@ -169,6 +174,60 @@ public class LWM2MDeviceTest {
 			DataTransmissionKeys.pros.setProperty("calvomex.port", port);
 		}
 		throw new AssertionError("no NumberFormatException");
+	}
+
+	/** A CoAP server whose "rd" resource answers every register with this code and location /rd/lost. */
+	private static CoapServer registrar(final CoAP.ResponseCode code) {
+		CoapServer registrar = new CoapServer(0);
+		registrar.add(new CoapResource("rd") {
+			@Override
+			public void handlePOST(CoapExchange exchange) {
+				Response response = new Response(code);
+				response.getOptions().setLocationPath("rd/lost");
+				exchange.respond(response);
+			}
+		});
+		registrar.start();
+		return registrar;
+	}
+
+	private static void startAgainst(CoapServer registrar, LWM2MDevice device) {
+		String port = DataTransmissionKeys.pros.getProperty("calvomex.port");
+		DataTransmissionKeys.pros.setProperty("calvomex.port",
+				String.valueOf(registrar.getEndpoints().get(0).getAddress().getPort()));
+		try {
+			device.start();
+		} finally {
+			DataTransmissionKeys.pros.setProperty("calvomex.port", port);
+		}
+	}
+
+	@Test
+	public void test8RejectedRegistrationFailsTheStart() {
+		CoapServer registrar = registrar(CoAP.ResponseCode.FORBIDDEN);
+		LWM2MDevice rejected = new LWM2MDevice();
+		try {
+			startAgainst(registrar, rejected);
+		} catch (IllegalStateException expected) {
+		} finally {
+			registrar.destroy();
+		}
+		assertFalse(rejected.getStarted().get());
+	}
+
+	@Test
+	public void test8UpdateOfALostRegistrationFails() throws Exception {
+		CoapServer registrar = registrar(CoAP.ResponseCode.CREATED);
+		LWM2MDevice lost = new LWM2MDevice();
+		try {
+			startAgainst(registrar, lost);
+			for (int wait = 0; wait < 70 && lost.getTheException().get() == null; wait++) {
+				Thread.sleep(500);
+			}
+			assertTrue(lost.getTheException().get() instanceof IllegalStateException);
+		} finally {
+			registrar.destroy();
+		}
 	}
 
 	@Test
