@@ -10,11 +10,11 @@ import java.util.Properties;
  */
 public class DataTransmissionKeys {
 
-	public static Properties pros = new Properties();
+	public static Properties properties = new Properties();
 
 	static {
 		try (InputStream in = DataTransmissionKeys.class.getResourceAsStream("/calvomex.properties")) {
-			pros.load(in);
+			properties.load(in);
 		} catch (IOException e) {
 			throw new ExceptionInInitializerError(e);
 		}

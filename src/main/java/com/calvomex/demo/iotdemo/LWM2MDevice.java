@@ -76,10 +76,10 @@ public class LWM2MDevice {
 		objectInitializer.setClassForObject(3200, DeviceButtonInfo.class);
 
 		// Build a TCP client for the configured server
-		String hostName = DataTransmissionKeys.pros.getProperty("calvomex.hostname");
+		String hostName = DataTransmissionKeys.properties.getProperty("calvomex.hostname");
 		// Throws NumberFormatException if calvomex.port is missing or not numeric, before any client
 		// is built.
-		int port = Integer.valueOf(DataTransmissionKeys.pros.getProperty("calvomex.port"));
+		int port = Integer.valueOf(DataTransmissionKeys.properties.getProperty("calvomex.port"));
 		LeshanClientBuilder builder = new LeshanClientBuilder()
 				.setServerAddress(new InetSocketAddress(hostName, port)).setObjectsInitializer(objectInitializer);
 		LeshanClientBuilder.TCPConfigBuilder addBindingModeTCPClient = builder.addBindingModeTCPClient();

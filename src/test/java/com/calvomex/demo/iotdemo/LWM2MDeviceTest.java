@@ -74,8 +74,8 @@ public class LWM2MDeviceTest {
 			}
 		});
 		server.start();
-		DataTransmissionKeys.pros.setProperty("calvomex.hostname", "127.0.0.1");
-		DataTransmissionKeys.pros.setProperty("calvomex.port", String.valueOf(port));
+		DataTransmissionKeys.properties.setProperty("calvomex.hostname", "127.0.0.1");
+		DataTransmissionKeys.properties.setProperty("calvomex.port", String.valueOf(port));
 		device = new LWM2MDevice();
 		device.start();
 	}
@@ -129,7 +129,7 @@ public class LWM2MDeviceTest {
 
 	@Test
 	public void test5Token() {
-		assertEquals(DataTransmissionKeys.pros.getProperty("calvomex.token"), read("/23854/0/0"));
+		assertEquals(DataTransmissionKeys.properties.getProperty("calvomex.token"), read("/23854/0/0"));
 		assertEquals(ResponseCode.CHANGED, write("/23854/0/1", "7"));
 		assertEquals(ResponseCode.METHOD_NOT_ALLOWED,
 				server.send(client(), new ReadRequest("/23854/0/1"), 5000).getCode());
@@ -165,13 +165,13 @@ public class LWM2MDeviceTest {
 
 	@Test
 	public void test8StartWithoutPortThrowsBeforeAnyClient() {
-		String port = (String) DataTransmissionKeys.pros.remove("calvomex.port");
+		String port = (String) DataTransmissionKeys.properties.remove("calvomex.port");
 		try {
 			new LWM2MDevice().start();
 		} catch (NumberFormatException expected) {
 			return;
 		} finally {
-			DataTransmissionKeys.pros.setProperty("calvomex.port", port);
+			DataTransmissionKeys.properties.setProperty("calvomex.port", port);
 		}
 		throw new AssertionError("no NumberFormatException");
 	}
@@ -192,13 +192,13 @@ public class LWM2MDeviceTest {
 	}
 
 	private static void startAgainst(CoapServer registrar, LWM2MDevice device) {
-		String port = DataTransmissionKeys.pros.getProperty("calvomex.port");
-		DataTransmissionKeys.pros.setProperty("calvomex.port",
+		String port = DataTransmissionKeys.properties.getProperty("calvomex.port");
+		DataTransmissionKeys.properties.setProperty("calvomex.port",
 				String.valueOf(registrar.getEndpoints().get(0).getAddress().getPort()));
 		try {
 			device.start();
 		} finally {
-			DataTransmissionKeys.pros.setProperty("calvomex.port", port);
+			DataTransmissionKeys.properties.setProperty("calvomex.port", port);
 		}
 	}
 

@@ -21,7 +21,7 @@ public class DevToken extends BaseCalvomexInstanceEnabler {
         Map<Integer, ResourceEnabler> resources = new HashMap<>();
 
         // token
-        resources.put(0, new ReadOnlyResourceEnabler(0, DataTransmissionKeys.pros.getProperty("calvomex.token")));
+        resources.put(0, new ReadOnlyResourceEnabler(0, DataTransmissionKeys.properties.getProperty("calvomex.token")));
 
         // validation
         resources.put(1, new WriteOnlyResourceEnabler());
