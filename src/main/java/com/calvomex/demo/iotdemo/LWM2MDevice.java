@@ -82,9 +82,8 @@ public class LWM2MDevice {
 		int port = Integer.valueOf(DataTransmissionKeys.properties.getProperty("calvomex.port"));
 		LeshanClientBuilder builder = new LeshanClientBuilder()
 				.setServerAddress(new InetSocketAddress(hostName, port)).setObjectsInitializer(objectInitializer);
-		LeshanClientBuilder.TCPConfigBuilder addBindingModeTCPClient = builder.addBindingModeTCPClient();
 
-		client = addBindingModeTCPClient.configure().build();
+		client = builder.addBindingModeTCPClient().configure().build();
 		client.start();
 
 		// Register the client
@@ -114,7 +113,6 @@ public class LWM2MDevice {
 	public void close() {
 		LOGGER.info("== calling close in the LWM2MDevice ==");
 		executor.shutdown();
-		executor = null;
 		executor = Executors.newScheduledThreadPool(20);
 
 		// Throws NullPointerException if called before start() or twice, since client is nulled
