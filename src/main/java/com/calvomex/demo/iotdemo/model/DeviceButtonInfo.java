@@ -20,13 +20,13 @@ public class DeviceButtonInfo extends BaseCalvomexInstanceEnabler {
         Map<Integer, ResourceEnabler> resources = new HashMap<>();
 
         // button state
-        resources.put(8,new RButtonInfoResourceEnabler(8, String.valueOf(703)));
+        resources.put(8,new RButtonInfoResourceEnabler(8, "703"));
 
         // The stored value for id 9 is returned as-is by read.
-        resources.put(9,new RButtonInfoResourceEnabler(9, String.valueOf(0)));
+        resources.put(9,new RButtonInfoResourceEnabler(9, "0"));
 
         // button changes counter
-        resources.put(10,new RButtonInfoResourceEnabler(10, String.valueOf(0)));
+        resources.put(10,new RButtonInfoResourceEnabler(10, "0"));
         return resources;
     }
 

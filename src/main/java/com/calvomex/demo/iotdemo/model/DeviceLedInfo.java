@@ -20,13 +20,13 @@ public class DeviceLedInfo extends BaseCalvomexInstanceEnabler {
         Map<Integer, ResourceEnabler> resources = new HashMap<>();
 
         // Red Lights
-        resources.put(0,new RWLedLightsResourceEnabler(0, String.valueOf(700)));
+        resources.put(0,new RWLedLightsResourceEnabler(0, "700"));
 
         // Yellow Lights
-        resources.put(1,new RWLedLightsResourceEnabler(1, String.valueOf(701)));
+        resources.put(1,new RWLedLightsResourceEnabler(1, "701"));
 
         // Green Lights
-        resources.put(2,new RWLedLightsResourceEnabler(2, String.valueOf(702)));
+        resources.put(2,new RWLedLightsResourceEnabler(2, "702"));
 
         // Each id maps to its own enabler.
         return resources;
